@@ -94,6 +94,7 @@ public class T2TraceFileCoverageAnalyzer {
 
 	result.observedpaths = Sensor.getObservedPaths();
 	// Coverage is computed only after every trace has been replayed.
+	COVanalyzer.debug = debug;
 	result.totCoverage = COVanalyzer.calculateCoverage();
 
 	if(debug) result.simplePrint();
