@@ -1,0 +1,31 @@
+package Evrilix.T2ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+
+public class MainTest {
+    /** The whole program, started as the README says in a folder that holds the compiled example. */
+    @Test
+    public void mainInstrumentsTestsAnalyzesAndCovers() throws Exception {
+	File dir = Files.createTempDirectory("t2ext").toFile();
+	Example.compile(dir);
+	String cp = ".:" + new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*";
+	Process p = new ProcessBuilder("java", "-ea", "-cp", cp, "Evrilix.T2ext.Main", Example.NAME)
+		.directory(dir).redirectErrorStream(true).start();
+	String out = new String(p.getInputStream().readAllBytes());
+	assertEquals(out, 0, p.waitFor());
+	assertTrue(new File(dir, "Examples/SimpleConditionals.cfgs").exists() && new File(dir, "Examples.SimpleConditionals.tr").exists());
+	assertTrue(out, out.contains("CFG of Examples.SimpleConditionals#sum_int") && out.contains("Method: Examples.SimpleConditionals#narrow_int")
+		&& out.contains("Target Path Count        : 3"));
+	Matcher m = Pattern.compile("Total Target Path Count        : 12\\s+Total Covered Path Count before: (\\d+)\\s+"
+		+ "Total Covered Path Count after : (\\d+)").matcher(out);
+	assertTrue(out, m.find());
+	assertTrue(out, Integer.parseInt(m.group(2)) >= Integer.parseInt(m.group(1)));
+    }
+}
