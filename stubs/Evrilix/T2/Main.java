@@ -44,8 +44,9 @@ public class Main {
 	    TrFile file = new TrFile();
 	    file.CUTname = C.getName();
 	    List<Method> classinvs = new LinkedList<Method>();
-	    if (Engines.Util.getClassINV(C) != null) {
-		classinvs.add(Engines.Util.getClassINV(C));
+	    Method inv = Engines.Util.getClassINV(C);
+	    if (inv != null) {
+		classinvs.add(inv);
 		file.classinvariantOwners.add(C.getName());
 	    }
 	    Pool pool = new Pool();

@@ -40,12 +40,13 @@ public class Main {
     public static void main(String[] args) throws Exception {
 	String path = args[0] + "/" + args[1].replace('.', '/');
 	ClassGen cg = new ClassGen(new ClassParser(path + ".class").parse());
+	InstructionFactory factory = new InstructionFactory(cg);
 	CFGBunchFile bunch = new CFGBunchFile();
 	for (Method m : cg.getMethods()) {
 	    if (m.getCode() == null) continue;
 	    MethodGen mg = new MethodGen(m, cg.getClassName(), cg.getConstantPool());
 	    String name = util.completeMethodName(cg.getClassName() + "#" + m.getName(), m.getArgumentTypes());
-	    CFG cfg = instrument(mg, name, new InstructionFactory(cg));
+	    CFG cfg = instrument(mg, name, factory);
 	    cg.replaceMethod(m, mg.getMethod());
 	    bunch.cfgs.add(cfg);
 	}
