@@ -46,17 +46,18 @@ public class Main {
 	System.out.println("=== Starting the instrumenter");
         System.out.println("===");
 	try {
-	    Process proc = Runtime.getRuntime().exec(
-		"java -cp "+System.getProperty("java.class.path")+ " Evrilix.T2ext.Instrumenter.Main . "+classname);
-	    // Output is printed only after the child exits, standard output first and then standard
-	    // error.
-	    proc.waitFor();
+	    Process proc = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+		"Evrilix.T2ext.Instrumenter.Main", ".", classname).redirectErrorStream(true).start();
+	    // The child's standard error joins its standard output, which is printed while the child
+	    // runs, so a full pipe never stalls it; a failed child stops the program.
 	    String s;
 	    BufferedReader reader = new BufferedReader(new InputStreamReader(proc.getInputStream()));
 	    while ((s=reader.readLine()) != null) System.out.println(s);
+	    reader.close();
 	    BufferedReader error_reader = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 	    while ((s=error_reader.readLine()) != null) System.out.println(s);
 	    error_reader.close();
+	    if (proc.waitFor() != 0) System.exit(1);
 	} catch (Exception e){
 	    e.printStackTrace();
 	    System.exit(1);

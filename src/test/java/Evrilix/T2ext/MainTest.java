@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.tools.ToolProvider;
 import org.junit.Test;
 
 public class MainTest {
@@ -27,5 +29,21 @@ public class MainTest {
 		+ "Total Covered Path Count after : (\\d+)").matcher(out);
 	assertTrue(out, m.find());
 	assertTrue(out, Integer.parseInt(m.group(2)) >= Integer.parseInt(m.group(1)));
+    }
+
+    /** The instrumenter prints a line per method, more than a pipe holds here; the _ga methods are skipped later. */
+    @Test
+    public void mainDoesNotStallOnALongInstrumenterOutput() throws Exception {
+	File dir = Files.createTempDirectory("t2ext").toFile();
+	StringBuilder src = new StringBuilder("public class Big {");
+	for (int i = 0; i < 2000; i++) src.append("private void method" + i + "_ga() {}");
+	Files.writeString(new File(dir, "Big.java").toPath(), src + "}");
+	assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", dir.getPath(), dir + "/Big.java"));
+	String cp = ".:" + new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*";
+	File out = new File(dir, "out.txt");
+	Process p = new ProcessBuilder("java", "-ea", "-cp", cp, "Evrilix.T2ext.Main", "Big").directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+	boolean done = p.waitFor(60, TimeUnit.SECONDS);
+	p.destroyForcibly();
+	assertTrue(done && Files.readString(out.toPath()).contains("Total Covered Path Count after : 1"));
     }
 }
