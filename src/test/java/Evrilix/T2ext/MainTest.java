@@ -12,13 +12,15 @@ import javax.tools.ToolProvider;
 import org.junit.Test;
 
 public class MainTest {
+    /** The README's class path, from a folder that holds the compiled class. */
+    private static final String CP = ".:" + new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*";
+
     /** The whole program, started as the README says in a folder that holds the compiled example. */
     @Test
     public void mainInstrumentsTestsAnalyzesAndCovers() throws Exception {
 	File dir = Files.createTempDirectory("t2ext").toFile();
 	Example.compile(dir);
-	String cp = ".:" + new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*";
-	Process p = new ProcessBuilder("java", "-ea", "-cp", cp, "Evrilix.T2ext.Main", Example.NAME)
+	Process p = new ProcessBuilder("java", "-ea", "-cp", CP, "Evrilix.T2ext.Main", Example.NAME)
 		.directory(dir).redirectErrorStream(true).start();
 	String out = new String(p.getInputStream().readAllBytes());
 	assertEquals(out, 0, p.waitFor());
@@ -39,9 +41,8 @@ public class MainTest {
 	for (int i = 0; i < 2000; i++) src.append("private void method" + i + "_ga() {}");
 	Files.writeString(new File(dir, "Big.java").toPath(), src + "}");
 	assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", dir.getPath(), dir + "/Big.java"));
-	String cp = ".:" + new File("target/classes").getAbsolutePath() + ":" + new File("target/lib").getAbsolutePath() + "/*";
 	File out = new File(dir, "out.txt");
-	Process p = new ProcessBuilder("java", "-ea", "-cp", cp, "Evrilix.T2ext.Main", "Big").directory(dir).redirectErrorStream(true).redirectOutput(out).start();
+	Process p = new ProcessBuilder("java", "-ea", "-cp", CP, "Evrilix.T2ext.Main", "Big").directory(dir).redirectErrorStream(true).redirectOutput(out).start();
 	boolean done = p.waitFor(60, TimeUnit.SECONDS);
 	p.destroyForcibly();
 	assertTrue(done && Files.readString(out.toPath()).contains("Total Covered Path Count after : 1"));
