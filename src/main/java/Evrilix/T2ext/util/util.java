@@ -8,8 +8,7 @@ import org.apache.bcel.generic.Type;
 public class util {
 	public static String getClassLocation(Class c){
 		//get @location using @c
-		Object x=null;
-		java.net.URI uri=null;
+		URI uri=null;
 		
 		try{
 			
@@ -20,12 +19,12 @@ public class util {
 		}catch (Exception e){
 			throw new Error( e);
 		}
-		return((uri.getPath()));	
+		return uri.getPath();	
 	}
 	
 	public static String completeMethodName(String methodName,Type[] args){
 
-		String s=""+methodName;
+		String s=methodName;
 		String argClass;
 		for(int i=0;i<args.length;i++){
 			argClass = args[i].toString();
