@@ -42,7 +42,7 @@ public class CoverageResult {
 	    if(directlyCoveredPaths.contains(target)) continue;
 	    System.out.print("   "+PathUtil.pathSimpleShow(target));
 	    System.out.print("  <===  ");
-	    ObservedPath obspath = observedpaths.get((Long)e.getValue());
+	    ObservedPath obspath = observedpaths.get(e.getValue());
 	    assert obspath != null;
 	    System.out.println(PathUtil.pathSimpleShow(obspath.getNodes()));
 	}
@@ -54,7 +54,7 @@ public class CoverageResult {
 	    if(detourlyCoveredPaths.contains(target)) continue;
 	    System.out.print("   "+PathUtil.pathSimpleShow(target));
 	    System.out.print("  <===  ");
-	    ObservedPath obspath = observedpaths.get((Long)e.getValue());
+	    ObservedPath obspath = observedpaths.get(e.getValue());
 	    assert obspath != null;
 	    System.out.println(PathUtil.pathSimpleShow(obspath.getNodes()));
 	}
